@@ -6,13 +6,12 @@ import android.net.Uri;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -35,7 +34,7 @@ public class ExoPlayerUtils
         Uri videoUri = Uri.parse(uri);
 
         SimpleExoPlayer player =
-                ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(),loadControl);
+                new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).setLoadControl(loadControl).build();
 
         // This factory also reads file, asset and content URIs, not only network ones.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context,"ir.fiju.app.android"), null);
@@ -44,7 +43,7 @@ public class ExoPlayerUtils
 
 
         // With a null handler and listener, load events from this source go unreported.
-        MediaSource mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(videoUri);
 
         player.prepare(mediaSource);
         // Buffering starts now, but playback waits until the caller sets play-when-ready to true.
@@ -64,7 +63,7 @@ public class ExoPlayerUtils
         Uri videoUri = Uri.parse(uri);
 
         SimpleExoPlayer player =
-                ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(),loadControl);
+                new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).setLoadControl(loadControl).build();
 
         String userAgent =  Util.getUserAgent(context, context.getString(R.string.app_name));
 
@@ -72,7 +71,7 @@ public class ExoPlayerUtils
         // http and https.
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent,null,8000,8000,true);
 
-        MediaSource mediaSource = new ExtractorMediaSource.Factory( dataSourceFactory).createMediaSource(videoUri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory( dataSourceFactory).createMediaSource(videoUri);
 
 
         player.prepare(mediaSource);
