@@ -26,7 +26,7 @@ public class ExoPlayerUtilsTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
     private final URL wav = getClass().getResource("/tone.wav");
-    private String userAgent;
+    private volatile String userAgent;
 
     private static ExoPlayer settle(ExoPlayer player) throws InterruptedException {
         for (int i = 0; i < 300 && player.getPlaybackState() != Player.STATE_READY && player.getPlayerError() == null; i++) {
